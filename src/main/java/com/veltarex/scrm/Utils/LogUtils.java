@@ -1,0 +1,15 @@
+package com.veltarex.scrm.Utils;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static final String TAG = "ZhuanApp";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
