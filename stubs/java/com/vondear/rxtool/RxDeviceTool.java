@@ -1,0 +1,27 @@
+// Stand-in for RxTool's RxDeviceTool: screen size in pixels.
+package com.vondear.rxtool;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+public final class RxDeviceTool {
+
+    private RxDeviceTool() {
+    }
+
+    public static int getScreenWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    private static DisplayMetrics metrics(Context context) {
+        DisplayMetrics dm = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(dm);
+        return dm;
+    }
+}
