@@ -1134,6 +1134,11 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getIntent().getIntExtra(PermissionUtil.REQUEST_CODE, 0) == 1003) {
+                    setResult(RESULT_OK, new Intent().putExtra("cpai", number));
+                    finish();
+                    return;
+                }
                 findViewById(R.id.bottom_cell).setVisibility(View.GONE);
                 pro = new MyProgressDialog(PlateActivity.this, "加载中...");
                 pro.show();

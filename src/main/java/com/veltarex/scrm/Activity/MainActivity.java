@@ -335,7 +335,7 @@ public class MainActivity extends TabActivity implements BusinessResponse {
     private void initOCR(){
         //通过序列号激活
         initKernalCode = PlateOcrApi.initPlateKernal(this,"YOUR_OCR_LICENSE_KEY");
-        if(initKernalCode==0){
+        if(initKernalCode!=0){
             Log.e("PlateAPI", "Plate核心激活失败，ErrorCode:"+ initKernalCode + "\r\n错误信息：" + PlateInfoConfig.getErrorInfo(initKernalCode));
         }
     }
