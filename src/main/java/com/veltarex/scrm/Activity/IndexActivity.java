@@ -1180,9 +1180,9 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
         } else if (url.contains("scancode.html")) {
             openScan();
         } else if (url.startsWith("veltarex://scancpai.html")) {
-            openScanVin();
-        } else if (url.startsWith("veltarex://scanvin")) {
             openScanCpai();
+        } else if (url.startsWith("veltarex://scanvin")) {
+            openScanVin();
         } else if (url.contains("mmalls/scancodeverify.html")||url.contains("veltarex://scan.html")) {
             openScan();
         } else if (url.startsWith("veltarex://scancode.html")) {
