@@ -158,6 +158,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
         }
 
         userModel.addResponseListener(this);
+        homeModel.addResponseListener(this);
 
 
         menuAdapter = new MenuAdapter(this, menus);
