@@ -983,7 +983,8 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 new PrintAttributes.Builder().build()
         );
         PrintedPdfDocument pdfDocument = new PrintedPdfDocument(this,
-                new PrintAttributes.Builder().build());
+                new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                        .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build());
     }
 
     UMShareListener uMShareListener = new UMShareListener() {
