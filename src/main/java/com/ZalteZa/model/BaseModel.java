@@ -34,6 +34,8 @@ public class BaseModel implements BusinessResponse {
     protected Context mContext;
     protected ArrayList<BusinessResponse> businessResponseArrayList = new ArrayList<BusinessResponse>();
 
+    /** The name of the threads that requests run on. */
+    public static final String REQUEST_THREAD = "BaseModel request";
     private static final String BOUNDARY = "----ZalteZaFormBoundary7MA4YWxkTrZu0gW";
 
     public BaseModel(Context context) {
@@ -126,7 +128,7 @@ public class BaseModel implements BusinessResponse {
                 }
                 deliver(url, jo, status);
             }
-        }).start();
+        }, REQUEST_THREAD).start();
     }
 
     private void deliver(final String url, final JSONObject jo, final AjaxStatus status) {

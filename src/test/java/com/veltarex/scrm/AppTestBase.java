@@ -11,11 +11,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.ZalteZa.model.BaseModel;
 import com.veltarex.scrm.Activity.MainActivity;
 import com.veltarex.scrm.Activity.SigninActivity;
 import com.veltarex.scrm.Activity.SplashActivity;
 import com.veltarex.stub.StoreServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -53,7 +55,19 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, // normal ones: granted at install
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.VIBRATE);
+    }
+
+    /** Lets requests still under way answer now, before the next test's looper would get them. */
+    @After
+    public void finishRequests() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (BaseModel.REQUEST_THREAD.equals(thread.getName())) {
+                thread.join(15000);
+            }
+        }
     }
 
     /** Starts the app from SplashActivity and returns the screen it moves on to. */

@@ -41,6 +41,7 @@ public class SignInTest extends AppTestBase {
     /** J2: the first run shows the consent dialog, its links open their pages, agreeing is remembered. */
     @Test
     public void firstRunConsentAgreed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_PHONE_STATE");
         Activity signin = launch();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
