@@ -15,6 +15,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void loggedOutStartOpensSignIn() {
         assertTrue(ZalteZaApp.getInstance() instanceof ZhuanApp);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertTrue(launch() instanceof SigninActivity);
     }
 
