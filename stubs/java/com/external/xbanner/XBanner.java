@@ -1,3 +1,4 @@
+// Stand-in for the framework's vendored XBanner carousel (see the class comment).
 package com.external.xbanner;
 
 import android.content.Context;

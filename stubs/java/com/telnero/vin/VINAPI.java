@@ -1,3 +1,4 @@
+// Stand-in for the licensed VIN OCR engine: it always refuses the licence (see the class comment).
 package com.telnero.vin;
 
 import android.content.Context;
