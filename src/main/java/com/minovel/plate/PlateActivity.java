@@ -1127,7 +1127,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Shows the owner result for number. It hides the bottom bar, shows a progress dialog that
      * onPageFinished dismisses, and loads ownerinfo.html. It can be called from any thread because
-     * it posts to the UI thread.
+     * it posts to the UI thread. Started for a result (1003), it hands the plate back as "cpai" instead.
      */
     public void loadData() {
         //显示车主信息
