@@ -1,7 +1,6 @@
 package com.ZalteZa.activity;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 
 import com.veltarex.scrm.R;
@@ -15,9 +14,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int color = getStatusBarColor();
-        StatusBarUtil.setStatusBarColor(this, color);
-        StatusBarUtil.setStatusBarDarkTheme(this, color == Color.WHITE);
+        StatusBarUtil.setScreenStatusBar(this, getStatusBarColor());
     }
 
     /** The status bar colour of this screen; screens override it. */

@@ -1,6 +1,5 @@
 package com.ZalteZa.model;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -15,9 +14,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int color = getStatusBarColor();
-        StatusBarUtil.setStatusBarColor(this, color);
-        StatusBarUtil.setStatusBarDarkTheme(this, color == Color.WHITE);
+        StatusBarUtil.setScreenStatusBar(this, getStatusBarColor());
     }
 
     public int getStatusBarColor() {

@@ -53,4 +53,10 @@ public class StatusBarUtil {
             window.setStatusBarColor(color);
         }
     }
+
+    /** The base screens' status bar: the given colour, with dark icons on white. */
+    public static void setScreenStatusBar(Activity activity, int color) {
+        setStatusBarColor(activity, color);
+        setStatusBarDarkTheme(activity, color == Color.WHITE);
+    }
 }
