@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.Utils.FileUtils;
+import com.ZalteZa.model.BeeQuery;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.alipay.sdk.app.PayTask;
@@ -186,6 +187,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
             @Override
             public void onClick(View v) {
                 if ((share != null) || !TextUtils.isEmpty(user_share)) {
+                    final String shareTitle = titleList.isEmpty() ? titleTextView.getText().toString() : titleList.get(0);
                     if (WXPay.getInstance().getWXApi().isWXAppInstalled()) {
                         PopWindowWight.getInstance().setActivity(WebViewActivity.this).showShareDialog(webView, new PopWindowWight.OnShareDataListener() {
                             @Override
@@ -193,9 +195,9 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                                 UMImage thumb = new UMImage(WebViewActivity.this, R.drawable.logo_login);
                                 if (!TextUtils.isEmpty(user_share)) {
                                     UMWeb web = new UMWeb(url);
-                                    web.setTitle(titleList.get(0));
+                                    web.setTitle(shareTitle);
                                     web.setThumb(thumb);  //缩略图
-                                    web.setDescription(titleList.get(0));
+                                    web.setDescription(shareTitle);
                                     new ShareAction(WebViewActivity.this)
                                             .setPlatform(SHARE_MEDIA.WEIXIN)
                                             .withMedia(web)//分享内容
@@ -219,9 +221,9 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                                 UMImage thumb = new UMImage(WebViewActivity.this, R.drawable.logo_login);
                                 if (!TextUtils.isEmpty(user_share)) {
                                     UMWeb web = new UMWeb(url);
-                                    web.setTitle(titleList.get(0));
+                                    web.setTitle(shareTitle);
                                     web.setThumb(thumb);  //缩略图
-                                    web.setDescription(titleList.get(0));
+                                    web.setDescription(shareTitle);
                                     new ShareAction(WebViewActivity.this)
                                             .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                                             .withMedia(web)//分享内容
@@ -246,9 +248,9 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                                 UMImage thumb = new UMImage(WebViewActivity.this, R.drawable.logo_login);
                                 if (!TextUtils.isEmpty(user_share)) {
                                     UMWeb web = new UMWeb(url);
-                                    web.setTitle(titleList.get(0));
+                                    web.setTitle(shareTitle);
                                     web.setThumb(thumb);  //缩略图
-                                    web.setDescription(titleList.get(0));
+                                    web.setDescription(shareTitle);
                                     new ShareAction(WebViewActivity.this)
                                             .setPlatform(SHARE_MEDIA.QQ)
                                             .withMedia(web)//分享内容
@@ -273,9 +275,9 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                                 UMImage thumb = new UMImage(WebViewActivity.this, R.drawable.logo_login);
                                 if (!TextUtils.isEmpty(user_share)) {
                                     UMWeb web = new UMWeb(url);
-                                    web.setTitle(titleList.get(0));
+                                    web.setTitle(shareTitle);
                                     web.setThumb(thumb);  //缩略图
-                                    web.setDescription(titleList.get(0));
+                                    web.setDescription(shareTitle);
                                     new ShareAction(WebViewActivity.this)
                                             .setPlatform(SHARE_MEDIA.QZONE)
                                             .withMedia(web)//分享内容
@@ -330,19 +332,19 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                         if (!TextUtils.isEmpty(item.h5_type) && item.h5_type.toLowerCase().equals("add")) {
                             add = item;
                             top_view_add.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (add == null) {
                             top_view_add.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(item.h5_type) && item.h5_type.toLowerCase().equals("share")) {
                             share = item;
                             top_view_share.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (share == null) {
                             top_view_share.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(item.h5_type) && item.h5_type.toLowerCase().equals("refresh")) {
                             refresh = item;
                             top_view_refresh.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (refresh == null) {
                             top_view_refresh.setVisibility(View.GONE);
                         }
                     }
@@ -368,7 +370,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
         if (url != null) {
             if (UserModel.getInstance(this).isLogin()) {//登陆后，自动补齐app_token
                 if (url.startsWith("http")) {
-                    if (!url.contains("app_token")) {
+                    if (!url.contains("app_token") && Uri.parse(BeeQuery.hostUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                         if (url.contains("?")) {
                             url = url + "&app_token=" + URLEncoder.encode(UserModel.getToken());
                         } else {
@@ -897,7 +899,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
             public void onClick(View v) {
                 if (webView.canGoBack()) {
                     webView.goBack();
-                    if (!titleList.isEmpty()) {
+                    if (titleList.size() > 1) {
                         titleList.remove(titleList.get(titleList.size() - 1));
                         titleTextView.setText(titleList.get(titleList.size() - 1));
                     }
@@ -964,7 +966,11 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
         }
         @JavascriptInterface
         public void openUrl(String url){
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Uri uri = Uri.parse(url);
+            if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+                return;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             mContext.startActivity(intent);
         }
 
@@ -1111,10 +1117,6 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
         if (EasyPermissions.hasPermissions(WebViewActivity.this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openCamera();
         } else {
-            if (mUploadMessage != null) {
-                mUploadMessage.onReceiveValue(null);
-                mUploadMessage = null;
-            }
             EasyPermissions.requestPermissions(WebViewActivity.this, "请在 设置-应用管理-"
                     + getString(com.vondear.rxui.R.string.app_name) + "-权限管理 (将相机和读写手机存储权限打开)", 1, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -1342,6 +1344,10 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 mUploadMessage = null;
             }
         } catch (Throwable e) { // 捕获所有异常，防止回调不能传过来导致程序当掉
+            if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
         }
     }
 
@@ -1402,7 +1408,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(!TextUtils.isEmpty(user_ad)){
                 Intent intent = new Intent(this,MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_right_out);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -126,6 +127,9 @@ public class WebViewTest extends AppTestBase {
         }
         assertEquals("2 1 1",
                 sw.getGoBackInvocations() + " " + sw.getGoForwardInvocations() + " " + sw.getReloadInvocations());
+        sw.pushEntryToHistory("c");
+        click(a, R.id.web_back);
+        assertEquals("客户管理", ((TextView) a.findViewById(R.id.top_view_title)).getText().toString());
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(other, link(a, hostUrl() + "mmalls/help.html"));
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
@@ -151,6 +155,11 @@ public class WebViewTest extends AppTestBase {
         PopWindowWight.getInstance().getPopupWindow().getContentView().findViewById(R.id.llQQ).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertNull(PopWindowWight.getInstance().getPopupWindow());
+        a = (WebViewActivity) start(new Intent(main, WebViewActivity.class)
+                .putExtra(WebViewActivity.WEBURL, hostUrl() + "mmalls/help.html").putExtra("user_share", "1"));
+        click(a, R.id.top_view_share);
+        PopWindowWight.getInstance().getPopupWindow().getContentView().findViewById(R.id.llWeixin).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** J17: tel, new page (tokens added once), home, new unique page through the main tabs, log out. */
@@ -162,6 +171,8 @@ public class WebViewTest extends AppTestBase {
         String tokened = hostUrl() + "mmalls/orders.html?app_token=t&app_store_id=12";
         link(a, "veltarex://newwebview.html?url=" + tokened);
         assertEquals(tokened, web(next(a)).getLastLoadedUrl());
+        link(a, "veltarex://newwebview.html?url=https://example.com/news.html");
+        assertEquals("https://example.com/news.html?app_store_id=11", web(next(a)).getLastLoadedUrl());
         link(a, "veltarex://gohome.html");
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK,
                 started(a, MainActivity.class).getFlags());
@@ -254,6 +265,8 @@ public class WebViewTest extends AppTestBase {
         assertTrue(choose(a, R.id.img_select_shoot, new Intent()).startsWith(photo));
         assertEquals("null", choose(a, R.id.img_select_album, null));
         assertEquals("null", choose(a, R.id.img_select_cancel, null));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        assertTrue(choose(a, R.id.img_select_shoot, new Intent()).startsWith(photo));
     }
 
     private static String choose(WebViewActivity a, int choice, Intent result) {
@@ -269,6 +282,12 @@ public class WebViewTest extends AppTestBase {
         });
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (asked != null) { // the user allows the camera
+            assertTrue(got.isEmpty());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        }
         if (choice != R.id.img_select_cancel) {
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
                     result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
@@ -289,5 +308,7 @@ public class WebViewTest extends AppTestBase {
         js.openUrl("https://example.com/x");
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://example.com/x", view.getAction() + " " + view.getDataString());
+        js.openUrl("sms:10086");
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
