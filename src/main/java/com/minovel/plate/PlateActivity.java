@@ -60,7 +60,7 @@ import com.veltarex.scrm.Utils.StatusBarUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -131,7 +131,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
      * success. It is set again only on a failed frame, in toQrcode, or on a successful
      * initPlateKernal, so a recognized plate stops scanning until one of those runs.
      */
-    private boolean isRecogPlate = true; //为true时才开始下一次识别
+    private volatile boolean isRecogPlate = true; //为true时才开始下一次识别
 
     private PlateAPI plateAPI;
 
@@ -222,6 +222,8 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
         is_qrcode = true;
         shared = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         editor = shared.edit();
+        //闪光灯
+        flash_btn = (ImageView) findViewById(R.id.flash_camera);
         isOpenFlash = shared.getBoolean("FlashlightStatus", false);
         boolean b = mCameraView.alterFlash(isOpenFlash ? 3 : 2);
         if (b) {
@@ -232,8 +234,6 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        //闪光灯
-        flash_btn = (ImageView) findViewById(R.id.flash_camera);
         //输入车牌
         input_par = (EditText) findViewById(R.id.input_par);
 
@@ -710,8 +710,9 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                         flash_btn.setImageResource(R.drawable.icon_flash_pressed);
                     }
                 } else {
-                    // alterFlash returning false leaves isOpenFlash toggled but the icon
-                    // unchanged.
+                    // alterFlash returning false leaves the flash, isOpenFlash and the icon as
+                    // they were.
+                    isOpenFlash = !isOpenFlash;
                     Toast.makeText(PlateActivity.this, "当前设备不支持闪光灯", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -949,7 +950,9 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
                         try {
-                            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path));
+                            FileInputStream in = new FileInputStream(path);
+                            Bitmap b = BitmapFactory.decodeStream(in);
+                            in.close();
 
                             if (TextUtils.isEmpty(path) || !is_qrcode) {
                                 qrcode_top_paiimg.setVisibility(View.GONE);
@@ -967,7 +970,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                                     e.printStackTrace();
                                 }
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }

@@ -83,7 +83,7 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
     protected VINAPI vinApi;
     //识别vin图片
     protected Bitmap resultBitmap;
-    protected boolean isRecogVin = true;
+    protected volatile boolean isRecogVin = true;
     protected boolean isImgRecog = false;
     protected String vin = "";
     protected String resultPic = "";
@@ -219,7 +219,7 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                     return;
                 }
                 // The flag is flipped before alterFlash runs, so the icon chosen below reflects
-                // the requested state.
+                // the requested state. If the flash does not change, the flag flips back.
                 isOpenFlash = !isOpenFlash;
                 //3：打开闪光灯，2：关闭闪光灯
                 if (mCameraView.alterFlash(isOpenFlash ? 3 : 2)) {
@@ -228,6 +228,7 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                     else
                         mIvFlashLight.setImageResource(R.drawable.icon_flash_pressed);
                 } else {
+                    isOpenFlash = !isOpenFlash;
                     Toast.makeText(this, "当前设备不支持闪光灯", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -335,7 +336,7 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                 if (resultUri != null) {
                     if (new File(RxPhotoTool.getRealFilePath(this, resultUri)).exists()) {
                         try {
-                            bitmap = PhotoUtils.revitionImageSizeToBitmap(mImagePath);
+                            bitmap = PhotoUtils.revitionImageSizeToBitmap(RxPhotoTool.getRealFilePath(this, resultUri));
 
                             recogPic(bitmap);
                         } catch (IOException e1) {

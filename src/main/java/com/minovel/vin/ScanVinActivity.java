@@ -84,7 +84,7 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
      * isRecogVin lets the next preview frame into recognition; isImgRecog marks a photo
      * recognition in progress so onStart does not reopen live scanning.
      */
-    protected boolean isRecogVin = true, isImgRecog = false;
+    protected volatile boolean isRecogVin = true, isImgRecog = false;
     protected LinearLayout bottom_cell, llresult;
     protected TextView upload_img;
     protected String vin = "", resultPic = "";
@@ -209,7 +209,7 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
                     return;
                 }
                 // The state flips before the call, and the icon changes only when alterFlash
-                // reports success.
+                // reports success. On failure the state flips back.
                 isOpenFlash = !isOpenFlash;
                 boolean alterFlashResult = mCameraView.alterFlash(isOpenFlash ? 3 : 2);
                 if (alterFlashResult) {
@@ -219,6 +219,7 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
                         mIvFlashLight.setImageResource(R.drawable.icon_flash_pressed);
                     }
                 } else {
+                    isOpenFlash = !isOpenFlash;
                     Toast.makeText(ScanVinActivity.this, "当前设备不支持闪光灯", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -312,7 +313,7 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
                     String path = RxPhotoTool.getRealFilePath(this, resultUri);
                     if (new File(path).exists()) {
                         try {
-                            bitmap = PhotoUtils.revitionImageSizeToBitmap(mImagePath);
+                            bitmap = PhotoUtils.revitionImageSizeToBitmap(path);
                             recogPic(bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -92,7 +92,7 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
     protected VINAPI vinApi;
     private int[] borders;
     //是否开始识别
-    protected boolean isRecogVin = true;
+    protected volatile boolean isRecogVin = true;
     protected boolean isImgRecog = false;
     private TranslateAnimation horizontalAnimation;//水平移动动画
     private TranslateAnimation verticalAnimation;//垂直移动动画
@@ -460,6 +460,7 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
         llresult_btn.setVisibility(View.VISIBLE);
         findViewById(R.id.llresult).setVisibility(View.GONE);
         findViewById(R.id.bottom_cell).setVisibility(View.VISIBLE);
+        findViewById(R.id.bottom_cell2).setVisibility(View.GONE);
         isImgRecog = false;
         isRecogVin = true;
         is_qrcode = true;
@@ -519,8 +520,9 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
         }
         // While an image from the gallery is being recognised, isImgRecog stays true.
         // onActivityResult runs before onResume, so this check keeps the onResume call from
-        // restarting live preview scanning in the middle of that work.
-        if (!isImgRecog) {
+        // restarting live preview scanning in the middle of that work. While a result or the text
+        // input is shown, llresult is visible and live scanning stays off too.
+        if (!isImgRecog && llresult.getVisibility() != View.VISIBLE) {
             isRecogVin = true;
         }
     }
@@ -749,8 +751,8 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
             }
             //切换闪光灯
             isOpenFlash = !isOpenFlash;
-            // isOpenFlash has already been toggled. If alterFlash fails, the icon keeps its old
-            // state while the flag does not.
+            // isOpenFlash has already been toggled. If alterFlash fails, it is toggled back, so the
+            // flag and the icon keep the flash's old state.
             if (mCameraView.alterFlash(isOpenFlash ? 3 : 2)) {
                 if (!isOpenFlash) {
                     mIvFlashLight.setImageResource(R.drawable.icon_flash_normal);
@@ -758,6 +760,7 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
                     mIvFlashLight.setImageResource(R.drawable.icon_flash_pressed);
                 }
             } else {
+                isOpenFlash = !isOpenFlash;
                 Toast.makeText(this, "当前设备不支持闪光灯", Toast.LENGTH_SHORT).show();
             }
         } else if (view.getId() == R.id.upload_img) {
@@ -857,13 +860,13 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
                 case UCrop.REQUEST_CROP: {
                     final Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
-                        // resultUri points at the temp file from startPhotoZoom, so decoding
-                        // mImagePath reads the cropped image. The file2 check only confirms that
-                        // the crop was written.
+                        // resultUri points at the temp file from startPhotoZoom. The cropped image
+                        // is read from there, which still holds if this activity was recreated
+                        // while the cropper was open.
                         File file2 = new File(RxPhotoTool.getRealFilePath(this, resultUri));
                         if (file2.exists()) {
                             try {
-                                bitmap = PhotoUtils.revitionImageSizeToBitmap(mImagePath);
+                                bitmap = PhotoUtils.revitionImageSizeToBitmap(file2.getPath());
                                 recogPic(bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -36,6 +36,7 @@ public class PlateOcrApi {
     public static void releasePlateKernal() {
         PlateAPI plateAPI = PlateAPI.getPlateInstance();
         plateAPI.releaseKernal();
+        isInit = false;
     }
 
     public static String getPlateVersion() {

@@ -42,6 +42,7 @@ import com.veltarex.scrm.Utils.PermissionUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -205,6 +206,9 @@ public class ScanTest extends AppTestBase {
         assertEquals(page, lastUrl(vin, R.id.webview));
         assertEquals(vin.getResources().getColor(R.color.vin_text_color), field.getCurrentTextColor());
         assertTrue(fetch(page).contains("大众 朗逸"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(vin);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(vin);
+        assertFalse(ReflectionHelpers.<Boolean>getField(vin, "isRecogVin")); // no scanning behind the page
 
         vin.findViewById(R.id.qrcode_top_reset).performClick();
         assertEquals("", field.getText().toString());
