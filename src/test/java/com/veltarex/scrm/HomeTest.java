@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,7 @@ import com.veltarex.stub.StoreServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,9 +153,10 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** J9: a one-store user gets no picker and no empty sections; back twice exits. */
+    /** J9: a one-store user gets no picker and no empty sections, with no storage mounted too; back twice exits. */
     @Test
     public void oneStoreUserAndBackTwiceExits() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         final IndexActivity home = home(signIn("lina", "654321"));
         assertEquals("维泰汽车服务（通州店）", ((TextView) home.findViewById(R.id.home_title)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.arrow).getVisibility());
@@ -185,6 +188,8 @@ public class HomeTest extends AppTestBase {
         assertNull(nextStarted());
         push("{\"h5\":{\"content_url\":\"veltarex://scancpai.html\"}}");
         assertEquals(PlateActivity.class.getName(), screen());
+        push("{\"h5\":{\"content_url\":\"veltarex://scancode.html\"}}");
+        assertEquals(1005, nextStarted().getIntExtra("requestCode", 0));
 
         in.callActivityOnPause(home);
         push("{\"h5\":{\"content_url\":\"" + HOST + "mmalls/orders.html\"}}");

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,6 +216,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         Activity signin = viaSplash(edit);
         assertTrue(signin instanceof SigninActivity);
+        assertFalse(ReflectionHelpers.<List<?>>getField(UserModel.getInstance(edit), "businessResponseArrayList")
+                .contains(edit));
         ((EditText) signin.findViewById(R.id.et_mobile)).setText(ACCOUNT);
         ((EditText) signin.findViewById(R.id.et_verify_code)).setText(PASSWORD);
         click(signin.findViewById(R.id.btn_login));

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.veltarex.stub.StoreServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,20 @@ public class SignInTest extends AppTestBase {
         assertTrue(signin.findViewById(R.id.et_verify_code).hasFocus());
         assertFalse(signin.isFinishing());
         assertFalse(UserModel.getInstance(signin).isLogin());
+    }
+
+    /** J3: back twice sends the app away; back on sign-in, the login still gets its answer. */
+    @Test
+    public void signInAfterBackTwice() {
+        agreeConsent();
+        final Activity signin = launch();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        signin.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        signin.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(signin);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(signin);
+        clickLogin(signin, ACCOUNT, PASSWORD);
+        waitFor(signin::isFinishing);
     }
 
     /** J3: an empty account, an empty password and no network each give their toast and send nothing. */

@@ -78,6 +78,12 @@ public class EditPasswordActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        mUserModel.removeResponseListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
             throws JSONException {
         // UserModel is a shared instance, so this listener can receive responses for other

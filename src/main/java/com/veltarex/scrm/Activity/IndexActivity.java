@@ -316,13 +316,13 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
             // The image folder sits under the external storage root. mkdir below creates only this
             // last level.
             sdDir = Environment.getExternalStorageDirectory().toString()  + "/kernalimage";
-        }
 
-        File file = new File(sdDir);
-        if(!file.exists())
-        {
-            // The folder is created only when missing.
-            file.mkdir();
+            File file = new File(sdDir);
+            if(!file.exists())
+            {
+                // The folder is created only when missing.
+                file.mkdir();
+            }
         }
 
         registerMessageReceiver();  // used for receive msg
@@ -675,13 +675,10 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Listeners are removed only for a logged-in user.
-        final UserModel userModel = UserModel.getInstance(this);
-        if (userModel.isLogin()) {
-            homeModel.removeResponseListener(this);
-            messageModel.removeResponseListener(this);
-            mUserModel.removeResponseListener(this);
-        }
+        // The listeners onCreate added are removed whether or not the user is still logged in.
+        homeModel.removeResponseListener(this);
+        messageModel.removeResponseListener(this);
+        mUserModel.removeResponseListener(this);
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         manager.unregisterReceiver(mMessageReceiver);
@@ -1177,7 +1174,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
             openLogin();
         } else if (url.contains("mmalls/login.html")) {
             openLogin();
-        } else if (url.contains("scancode.html")) {
+        } else if (url.contains("scancode.html") && !url.startsWith("veltarex://scancode.html")) {
             openScan();
         } else if (url.startsWith("veltarex://scancpai.html")) {
             openScanCpai();

@@ -358,6 +358,7 @@ public class MainActivity extends TabActivity implements BusinessResponse {
     }
     @Override
     protected void onDestroy() {
+        homeModel.removeResponseListener(this);
         /**=============================VIN============================*/
         if(null!=vinApi) {
             vinApi.releaseKernal();

@@ -146,8 +146,8 @@ public class MessageActivity extends BaseActivity implements
                 public void run()
                 {
                     swipeLayout.setRefreshing(false);
-                    // The empty-state view is updated only here. Clearing all messages or resuming
-                    // does not change its visibility.
+                    // The empty-state view is updated here and when all messages are cleared.
+                    // Resuming does not change its visibility.
                     if(messages.size()>0){
                         nomessage.setVisibility(View.GONE);
                     }else{
@@ -179,6 +179,7 @@ public class MessageActivity extends BaseActivity implements
                 // so the adapter shows the empty result.
                 MessageModel.deleteAll();
                 loadData();
+                nomessage.setVisibility(View.VISIBLE);
                 break;
         }
     }

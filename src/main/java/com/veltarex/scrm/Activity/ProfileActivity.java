@@ -353,14 +353,14 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
             ToastView toast = new ToastView(this, getResources().getString(R.string.change_avatar_success));
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+            // The new avatar URL is written to the shared UserModel.user as well as the local
+            // copy, so other screens reading the model see it, and before the user is stored.
+            UserModel.user.head_image = jo.getJSONObject("data").getString("head_image");
+            user.head_image = jo.getJSONObject("data").getString("head_image");
             mEditor.putString("head_image", jo.getJSONObject("data").getString("head_image"));
             mEditor.putString("user", user.toJson().toString());
             mEditor.commit();
             Log.e("AQuery", mShared.getString("head_image", ""));
-            // The new avatar URL is written to the shared UserModel.user as well as the local
-            // copy, so other screens reading the model see it.
-            UserModel.user.head_image = jo.getJSONObject("data").getString("head_image");
-            user.head_image = jo.getJSONObject("data").getString("head_image");
 
             GlideApp.with(this).load(user.head_image)
                     .placeholder(R.drawable.app_avatar)
@@ -389,6 +389,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
                 dialog.dismiss();
                 break;
             case R.id.yes:
+                dialog.dismiss();
                 userModel.manualLogout();
                 SplashActivity.isClick = false;
                 startActivity(new Intent(ProfileActivity.this, SplashActivity.class));

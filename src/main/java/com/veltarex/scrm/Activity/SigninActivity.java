@@ -530,6 +530,8 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
     @Override
     protected void onResume() {
         super.onResume();
+        // Back twice stops login replies; they come again when the screen is back.
+        mUserModel.addResponseListener(this);
 
         // A saved username pre-fills the account field and moves focus to the password.
         String username = mShared.getString("username", "");
@@ -576,7 +578,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
                 toast.show();
                 handler.sendEmptyMessageDelayed(0, 3000);
             } else {
-                // Pending login responses are no longer delivered here after this point.
+                // Pending login responses are no longer delivered here until onResume.
                 mUserModel.removeResponseListener(this);
                 mLogin.setEnabled(true);
                 if (dialog.isShowing()) {
@@ -658,7 +660,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
 
         if (!TextUtils.isEmpty(mUsername.getText().toString())
 
-                && !TextUtils.isEmpty(mPassword.getText().toString())) {
+                && !TextUtils.isEmpty(mPassword.getText().toString()) && checkBox.isChecked()) {
 
             mLogin.setEnabled(true);
 
