@@ -334,9 +334,10 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 final Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
-                    if (new File(RxPhotoTool.getRealFilePath(this, resultUri)).exists()) {
+                    String path = RxPhotoTool.getRealFilePath(this, resultUri);
+                    if (new File(path).exists()) {
                         try {
-                            bitmap = PhotoUtils.revitionImageSizeToBitmap(RxPhotoTool.getRealFilePath(this, resultUri));
+                            bitmap = PhotoUtils.revitionImageSizeToBitmap(path);
 
                             recogPic(bitmap);
                         } catch (IOException e1) {
