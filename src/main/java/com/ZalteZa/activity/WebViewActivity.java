@@ -58,6 +58,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.veltarex.scrm.Activity.MainActivity;
 import com.veltarex.scrm.Activity.SigninActivity;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Model.PosModel;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.Protocol.bean.H5;
@@ -741,7 +742,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 }
                 if (url.startsWith("veltarex://scanlogin.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(WebViewActivity.this, 1004, "", false, false);
+                    PermissionUtil.openScan(WebViewActivity.this, Constant.REQUEST_CODE_LOGIN, "", false, false);
                     return true;
                 }
                 if (url.startsWith("veltarex://gologin.html")) {
@@ -762,17 +763,17 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 }
                 if (url.contains("veltarex://scancode.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(WebViewActivity.this, 1005, url, false, false);
+                    PermissionUtil.openScan(WebViewActivity.this, Constant.REQUEST_CODE_QR, url, false, false);
                     return true;
                 }
                 if (url.startsWith("veltarex://scancpai.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(WebViewActivity.this, 1003, url, false, false);
+                    PermissionUtil.openScan(WebViewActivity.this, Constant.REQUEST_CODE_PAI, url, false, false);
                     return true;
                 }
                 if (url.startsWith("veltarex://scanvin.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(WebViewActivity.this, 1002, url, false, false);
+                    PermissionUtil.openScan(WebViewActivity.this, Constant.REQUEST_CODE_VIN, url, false, false);
                     return true;
                 }
                 if (url.startsWith("veltarex://newwebview.html")) {
@@ -1247,17 +1248,17 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 1003) && (data != null)) {
+        if ((requestCode == Constant.REQUEST_CODE_PAI) && (data != null)) {
             String cpai = data.getStringExtra("cpai");
             webView.loadUrl("javascript:scanCpaiCallback(" + JSONObject.quote(cpai) + ")");
             return;
         }
-        if ((requestCode == 1002) && (data != null)) {
+        if ((requestCode == Constant.REQUEST_CODE_VIN) && (data != null)) {
             String vin = data.getStringExtra("vin");
             webView.loadUrl("javascript:scanVinCallback(" + JSONObject.quote(vin) + ")");
             return;
         }
-        if ((requestCode == 1005) && (data != null)) {
+        if ((requestCode == Constant.REQUEST_CODE_QR) && (data != null)) {
             String code = data.getStringExtra("code");
             webView.loadUrl("javascript:scanCodeCallback(" + JSONObject.quote(code) + ")");
             return;

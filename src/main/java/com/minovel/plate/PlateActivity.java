@@ -51,6 +51,7 @@ import com.telnero.camera.CommonCameraView;
 import com.telnero.plate.PlateAPI;
 import com.veltarex.scrm.Activity.MainActivity;
 import com.veltarex.scrm.Activity.SigninActivity;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.R;
@@ -333,18 +334,18 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                 // onActivityResult.
                 if (url.startsWith("veltarex://scancpai.html")) {
                     webview.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1003, "", false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_PAI, "", false, false);
                     return true;
                 }
 
                 if (url.startsWith("veltarex://scanvin")) {
-                    PermissionUtil.openScan(PlateActivity.this, 1002, "", false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_VIN, "", false, false);
                     return true;
                 }
 
                 if (url.startsWith("veltarex://scancode")) {
                     webview.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1005, "", false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_QR, "", false, false);
                     return true;
 
                 }
@@ -409,19 +410,19 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (url.startsWith("veltarex://scancpai.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1003, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_PAI, url, false, false);
                     return;
                 }
 
                 if (url.startsWith("veltarex://scanvin.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1002, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_VIN, url, false, false);
                     return;
                 }
 
                 if (url.startsWith("veltarex://scancode.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1005, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_QR, url, false, false);
                     return;
                 }
 
@@ -513,19 +514,19 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (url.startsWith("veltarex://scancpai.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1003, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_PAI, url, false, false);
                     return true;
                 }
 
                 if (url.startsWith("veltarex://scanvin.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1002, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_VIN, url, false, false);
                     return true;
                 }
 
                 if (url.startsWith("veltarex://scancode.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1005, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_QR, url, false, false);
                     return true;
                 }
 
@@ -599,19 +600,19 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (url.startsWith("veltarex://scancpai.html")) {
                     webView.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1003, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_PAI, url, false, false);
                     return;
                 }
 
                 if (url.startsWith("veltarex://scanvin.html")) {
                     webview.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1002, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_VIN, url, false, false);
                     return;
                 }
 
                 if (url.startsWith("veltarex://scancode.html")) {
                     webview.stopLoading();
-                    PermissionUtil.openScan(PlateActivity.this, 1005, url, false, false);
+                    PermissionUtil.openScan(PlateActivity.this, Constant.REQUEST_CODE_QR, url, false, false);
                     return;
                 }
 
@@ -1062,14 +1063,14 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // JSONObject.quote escapes the value into a JavaScript string literal. An absent extra
         // arrives as the text "null" via String.valueOf.
-        if (requestCode == 1003 && data != null) {
+        if (requestCode == Constant.REQUEST_CODE_PAI && data != null) {
             String cpai = data.getStringExtra("cpai");
             webView.loadUrl("javascript:scanCpaiCallback(" + JSONObject.quote(String.valueOf(cpai)) + ")");
-        } else if (requestCode == 1002 && data != null) {
+        } else if (requestCode == Constant.REQUEST_CODE_VIN && data != null) {
             String vin = data.getStringExtra("vin");
             webView.loadUrl("javascript:scanVinCallback(" + JSONObject.quote(String.valueOf(vin)) + ")");
         }
-        else if (requestCode == 1005 && data != null) {
+        else if (requestCode == Constant.REQUEST_CODE_QR && data != null) {
             String code = data.getStringExtra("code");
             webView.loadUrl("javascript:scanCodeCallback(" + JSONObject.quote(String.valueOf(code)) + ")");
         }
@@ -1137,7 +1138,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getIntent().getIntExtra(PermissionUtil.REQUEST_CODE, 0) == 1003) {
+                if (getIntent().getIntExtra(PermissionUtil.REQUEST_CODE, 0) == Constant.REQUEST_CODE_PAI) {
                     setResult(RESULT_OK, new Intent().putExtra("cpai", number));
                     finish();
                     return;

@@ -53,6 +53,7 @@ import com.telnero.vin.VINAPI;
 import com.vondear.rxtool.RxPhotoTool;
 import com.yalantis.ucrop.UCrop;
 import com.veltarex.scrm.Activity.MainActivity;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Activity.SigninActivity;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.R;
@@ -138,15 +139,15 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
                 return true;
             } else if (url.startsWith("veltarex://scancpai.html")) {
                 webview.stopLoading();
-                PermissionUtil.openScan(VinActivity.this, 1003, "", false, false);
+                PermissionUtil.openScan(VinActivity.this, Constant.REQUEST_CODE_PAI, "", false, false);
                 return true;
             } else if (url.startsWith("veltarex://scanvin.html")) {
                 webview.stopLoading();
-                PermissionUtil.openScan(VinActivity.this, 1002, "", false, false);
+                PermissionUtil.openScan(VinActivity.this, Constant.REQUEST_CODE_VIN, "", false, false);
                 return true;
             } else if (url.startsWith("veltarex://scancode.html")) {
                 webview.stopLoading();
-                PermissionUtil.openScan(VinActivity.this, 1005, "", false, false);
+                PermissionUtil.openScan(VinActivity.this, Constant.REQUEST_CODE_QR, "", false, false);
                 return true;
             } else if (url.startsWith("veltarex://newwebview.html")) {
                 webview.stopLoading();
@@ -201,15 +202,15 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
                 webview.stopLoading();
                 // Unlike shouldOverrideUrlLoading, this passes the triggering URL to openScan
                 // instead of an empty string.
-                PermissionUtil.openScan(VinActivity.this, 1003, url, false, false);
+                PermissionUtil.openScan(VinActivity.this, Constant.REQUEST_CODE_PAI, url, false, false);
                 return;
             } else if (url.startsWith("veltarex://scanvin.html")) {
                 webview.stopLoading();
-                PermissionUtil.openScan(VinActivity.this, 1002, url, false, false);
+                PermissionUtil.openScan(VinActivity.this, Constant.REQUEST_CODE_VIN, url, false, false);
                 return;
             } else if (url.startsWith("veltarex://scancode.html")) {
                 webview.stopLoading();
-                PermissionUtil.openScan(VinActivity.this, 1005, url, false, false);
+                PermissionUtil.openScan(VinActivity.this, Constant.REQUEST_CODE_QR, url, false, false);
                 return;
             } else if (url.startsWith("veltarex://newwebview.html")) {
                 webview.stopLoading();
@@ -895,13 +896,13 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
         }
 
         // 扫描结果作为 JS 字符串字面量安全转义后回传
-        if (requestCode == 1003 && data != null) {
-            String vin = data.getStringExtra("cpai");
-            webview.loadUrl("javascript:scanCpaiCallback(" + JSONObject.quote(String.valueOf(vin)) + ")");
-        } else if (requestCode == 1002 && data != null) {
+        if (requestCode == Constant.REQUEST_CODE_PAI && data != null) {
+            String cpai = data.getStringExtra("cpai");
+            webview.loadUrl("javascript:scanCpaiCallback(" + JSONObject.quote(String.valueOf(cpai)) + ")");
+        } else if (requestCode == Constant.REQUEST_CODE_VIN && data != null) {
             String vin = data.getStringExtra("vin");
             webview.loadUrl("javascript:scanVinCallback(" + JSONObject.quote(String.valueOf(vin)) + ")");
-        } else if (requestCode == 1005 && data != null) {
+        } else if (requestCode == Constant.REQUEST_CODE_QR && data != null) {
             String code = data.getStringExtra("code");
             webview.loadUrl("javascript:scanCodeCallback(" + JSONObject.quote(String.valueOf(code)) + ")");
         }

@@ -58,6 +58,7 @@ import com.external.xbanner.XBanner;
 import com.sunfusheng.marqueeview.MarqueeView;
 import com.umeng.socialize.UMShareAPI;
 import com.veltarex.scrm.Adapter.MainListAdapter;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Fragment.StatisticsFragment;
 import com.veltarex.scrm.GlideApp;
 import com.veltarex.scrm.Model.HomeModel;
@@ -1207,23 +1208,23 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
      * Each scan entry passes its own request code, 1001 to 1005.
      */
     public void openScanCpai() {
-        PermissionUtil.openScan(this,1003,"",false,false);
+        PermissionUtil.openScan(this,Constant.REQUEST_CODE_PAI,"",false,false);
     }
 
     public void openScanVin() {
-        PermissionUtil.openScan(this,1002,"",false,false);
+        PermissionUtil.openScan(this,Constant.REQUEST_CODE_VIN,"",false,false);
     }
 
     public void openScan() {
-        PermissionUtil.openScan(this,1001,"",false,false);
+        PermissionUtil.openScan(this,Constant.REQUEST_CODE_VIN_PAI,"",false,false);
     }
 
     public void openScanCode() {
-        PermissionUtil.openScan(this,1005,"",false,false);
+        PermissionUtil.openScan(this,Constant.REQUEST_CODE_QR,"",false,false);
     }
 
     public void openScanLogin() {
-        PermissionUtil.openScan(this,1004,"",false,false);
+        PermissionUtil.openScan(this,Constant.REQUEST_CODE_LOGIN,"",false,false);
     }
 
     static final String[] PERMISSION = new String[] {

@@ -34,6 +34,7 @@ import com.vondear.rxtool.RxPhotoTool;
 import com.yalantis.ucrop.UCrop;
 import com.veltarex.scrm.Adapter.MenuAdapter;
 import com.veltarex.scrm.GlideApp;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.MessageModel;
 import com.veltarex.scrm.Model.UserModel;
@@ -489,7 +490,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
                 startActivity(new Intent(ProfileActivity.this,MessageActivity.class));
                 break;
             case R.id.toqrcode:
-                PermissionUtil.openScan(ProfileActivity.this,1001,"",false,false);
+                PermissionUtil.openScan(ProfileActivity.this,Constant.REQUEST_CODE_VIN_PAI,"",false,false);
                 break;
             default:
                 break;

@@ -15,6 +15,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telnero.camera.CommonCameraView;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.Utils.PermissionUtil;
 
@@ -73,7 +74,7 @@ public class ScanCodeActivity extends Activity implements CommonCameraView.Previ
             reader.reset();
         }
         done = true;
-        if (getIntent().getIntExtra(PermissionUtil.REQUEST_CODE, 1005) == 1004) {
+        if (getIntent().getIntExtra(PermissionUtil.REQUEST_CODE, Constant.REQUEST_CODE_QR) == Constant.REQUEST_CODE_LOGIN) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra(WebViewActivity.WEBURL, code);
             startActivity(intent);

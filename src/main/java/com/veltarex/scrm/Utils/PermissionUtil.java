@@ -16,6 +16,7 @@ import com.minovel.plate.PlateActivity;
 import com.minovel.vin.ScanVinActivity;
 import com.minovel.vin.VinActivity;
 import com.veltarex.scrm.Activity.ScanCodeActivity;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.R;
 
 import java.util.Collections;
@@ -90,17 +91,17 @@ public class PermissionUtil {
     private static void startScan(Activity activity, int requestCode, String url) {
         Class<?> target;
         switch (requestCode) {
-            case 1001:
+            case Constant.REQUEST_CODE_VIN_PAI:
                 target = VinActivity.class;
                 break;
-            case 1002:
+            case Constant.REQUEST_CODE_VIN:
                 target = ScanVinActivity.class;
                 break;
-            case 1003:
+            case Constant.REQUEST_CODE_PAI:
                 target = PlateActivity.class;
                 break;
-            case 1004:
-            case 1005:
+            case Constant.REQUEST_CODE_LOGIN:
+            case Constant.REQUEST_CODE_QR:
                 target = ScanCodeActivity.class;
                 break;
             default:
