@@ -475,13 +475,13 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                             @Override
                             public void onError(int error_code) {
                                 switch (error_code) {
-                                    case 1:
+                                    case WXPay.NO_OR_LOW_WX:
                                         webView.loadUrl("javascript:payCallback(1,\"未安装微信或微信版本过低\")");
                                         break;
-                                    case 2:
+                                    case WXPay.ERROR_PAY_PARAM:
                                         webView.loadUrl("javascript:payCallback(2,\"参数错误\")");
                                         break;
-                                    case 3:
+                                    case WXPay.ERROR_PAY:
                                         webView.loadUrl("javascript:payCallback(3,\"支付失败\")");
                                         break;
                                 }

@@ -29,7 +29,7 @@ public class ZhuanApp extends ZalteZaApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        if( BeeQuery.environment()==2) {
+        if( BeeQuery.environment()==BeeQuery.ENVIROMENT_DEVELOPMENT) {
             AQUtility.setDebug(true);
             JPushInterface.setDebugMode(true);
         }
@@ -93,7 +93,7 @@ public class ZhuanApp extends ZalteZaApp {
     }
 
     public int getCacheUserId() {
-        SharedPreferences pref = getSharedPreferences("user_info", 0);
+        SharedPreferences pref = getSharedPreferences("user_info", MODE_PRIVATE);
         String tempUserid = pref.getString("uid", "0");
         int userid = 0;
         try {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,9 +107,8 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f0_profile);
 
-        // Mode 0 is Context.MODE_PRIVATE. The editor is kept for the activity's lifetime and
-        // shared by the logout and avatar paths.
-        mShared = getSharedPreferences("user_info", 0);
+        // The editor is kept for the activity's lifetime and shared by the logout and avatar paths.
+        mShared = getSharedPreferences("user_info", MODE_PRIVATE);
         mEditor = mShared.edit();
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -530,7 +530,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
 
     @Override
     public int getStatusBarColor() {
-        return -1;
+        return Color.WHITE;
     }
 
     private void showDialog() {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -286,7 +287,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
 
     public void openPermission() {
         // Posting defers the permission request until the current callback, onCreate or the dialog
-        // click, has returned. Request code 1 identifies it.
+        // click, has returned. ZhuanApp.REQUEST_READ_PHONE_STATE identifies it.
         new Handler().post(new Runnable() {
 
             @Override
@@ -294,7 +295,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
                 String permissionsStr[] = {"android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE",
                         "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.INTERNET"};
-                PermissionUtils.showDialogForPermission(SigninActivity.this, 1, permissionsStr);
+                PermissionUtils.showDialogForPermission(SigninActivity.this, ZhuanApp.REQUEST_READ_PHONE_STATE, permissionsStr);
             }
         });
     }
@@ -469,14 +470,12 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
                 // The tag is "0" while the password is hidden and "1" while it is shown. A tag
                 // other than these leaves the field unchanged.
                 if ("0".equals(changePasswordHideShow.getTag())) {
-                    // 144 is the visible-password variation (0x90). 129 is the text class (1) plus
-                    // the password variation (0x80).
-                    mPassword.setInputType(144);
+                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     changePasswordHideShow.setImageResource(R.drawable.icon_hide_normal);
                     changePasswordHideShow.setTag("1");
 
                 } else if ("1".equals(changePasswordHideShow.getTag())) {
-                    mPassword.setInputType(129);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     changePasswordHideShow.setImageResource(R.drawable.icon_show_normal);
                     changePasswordHideShow.setTag("0");
 
