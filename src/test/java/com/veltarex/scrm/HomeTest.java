@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 public class HomeTest extends AppTestBase {
     private static final String HOST = StoreServer.HOST;
 
-    /** J9: the home tab shows the current store's data, and the picker switches store and reloads. */
+    /** The home tab shows the current store's data, and the picker switches store and reloads. */
     @Test
     public void homeShowsStoreAndPickerSwitchesStore() {
         final IndexActivity home = home(signIn());
@@ -82,7 +82,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("海淀店本月新客占比35%，可推送开业优惠", ((TextView) marquee(home).getChildAt(0)).getText().toString());
     }
 
-    /** J9: banners, menu items, tips, "more" and the message entry open their pages or the scanner. */
+    /** Banners, menu items, tips, "more" and the message entry open their pages or the scanner. */
     @Test
     public void homeItemsOpenTheirPages() {
         IndexActivity home = home(signIn());
@@ -121,7 +121,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(MessageActivity.class.getName(), screen());
     }
 
-    /** J9: pull to refresh reloads from the server (badge and tabs follow it); logged out, home sends to sign-in. */
+    /** Pull to refresh reloads from the server (badge and tabs follow it); logged out, home sends to sign-in. */
     @Test
     @SuppressWarnings("unchecked")
     public void pullToRefreshFollowsServerAndLoggedOutGuard() {
@@ -153,7 +153,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** J9: a one-store user gets no picker and no empty sections, with no storage mounted too; back twice exits. */
+    /** A one-store user gets no picker and no empty sections, with no storage mounted too; back twice exits. */
     @Test
     public void oneStoreUserAndBackTwiceExits() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -176,7 +176,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** J10: a pushed message opens its page while home is in front; a stored message_url opens once. */
+    /** A pushed message opens its page while home is in front; a stored message_url opens once. */
     @Test
     public void pushedMessageOpensItsPage() {
         IndexActivity home = home(signIn());

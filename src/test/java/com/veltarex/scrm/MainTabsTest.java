@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class MainTabsTest extends AppTestBase {
 
-    /** J5: three tabs, one highlighted title, switched by click and by onNewIntent "tab". */
+    /** Three tabs, one highlighted title, switched by click and by onNewIntent "tab". */
     @Test
     public void tabsShowAndSwitch() {
         MainActivity main = signIn();
@@ -59,7 +59,7 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(main.getCurrentActivity() instanceof ProfileActivity);
     }
 
-    /** J6: after an upgrade the six guide pages show, a click advances, the last stores the version and closes. */
+    /** After an upgrade the six guide pages show, a click advances, the last stores the version and closes. */
     @Test
     public void upgradeGuideShowsOnceAfterUpgrade() {
         MainActivity main = signIn();
@@ -74,7 +74,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(View.VISIBLE, launch().findViewById(R.id.banner_guide_content).getVisibility());
     }
 
-    /** J7: the popup ad shows once per ad and user, its click opens its page, close hides, no image shows nothing. */
+    /** The popup ad shows once per ad and user, its click opens its page, close hides, no image shows nothing. */
     @Test
     @SuppressWarnings("unchecked")
     public void popupAdShowsOncePerAdAndUser() {
@@ -107,7 +107,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.popup_ad).getVisibility());
     }
 
-    /** J8: a newer version on the server shows the update dialog, which downloads and installs; the same one does not. */
+    /** A newer version on the server shows the update dialog, which downloads and installs; the same one does not. */
     @Test
     @SuppressWarnings("unchecked")
     public void newerVersionShowsUpdateDialog() {
@@ -128,7 +128,7 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(install.getData().getPath().endsWith("update_331.apk"));
     }
 
-    /** J22: the tools tab opens the VIN and the plate scanner. */
+    /** The tools tab opens the VIN and the plate scanner. */
     @Test
     public void toolsTabOpensScanners() {
         MainActivity main = signIn();

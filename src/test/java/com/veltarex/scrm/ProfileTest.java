@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 public class ProfileTest extends AppTestBase {
 
-    /** J11: messages. */
+    /** Messages. */
     @Test
     public void messagesListRefreshClearAndEmptyState() throws Exception {
         Activity profile = profile();
@@ -83,7 +83,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
-    /** J12: profile. */
+    /** Profile. */
     @Test
     public void profileShowsUserMenusWeatherAndVersion() throws Exception {
         Activity profile = profile();
@@ -125,7 +125,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "北京 雷阵雨 22℃".equals(weather.getText().toString()));
     }
 
-    /** J12: no menu data logs out to the splash. */
+    /** No menu data logs out to the splash. */
     @Test
     public void profileWithoutMenuDataLogsOut() {
         ((Map<String, Object>) data("users").get(0)).put("manage_stores", Arrays.asList("12"));
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(viaSplash(profile) instanceof SigninActivity);
     }
 
-    /** J13: change avatar. */
+    /** Change avatar. */
     @Test
     public void avatarFromAlbumIsCroppedResizedAndUploaded() throws Exception {
         Activity profile = profile();
@@ -176,7 +176,7 @@ public class ProfileTest extends AppTestBase {
         });
     }
 
-    /** J14: log out. */
+    /** Log out. */
     @Test
     public void logoutAfterConfirmationReturnsToSignIn() {
         Activity profile = profile();
@@ -195,7 +195,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(viaSplash(profile) instanceof SigninActivity);
     }
 
-    /** J15: change password. */
+    /** Change password. */
     @Test
     public void changePasswordChecksThenLogsOut() {
         Activity profile = profile();

@@ -125,7 +125,7 @@ public class ScanTest extends AppTestBase {
         shadowOf(camera).invokePreviewCallback(data);
     }
 
-    /** J27: main start inits both engines, logs the refusal, goes on; destroy releases. */
+    /** Main start inits both engines, logs the refusal, goes on; destroy releases. */
     @Test
     public void mainStartInitialisesEnginesAndReleasesOnDestroy() {
         MainActivity main = signIn();
@@ -144,7 +144,7 @@ public class ScanTest extends AppTestBase {
         assertEquals(ConstantConfig.ERROR_NOT_INIT, VINAPI.getVinInstance().getInitCode());
     }
 
-    /** J23: typed plates load the owner page; scan/input switch, flash, VIN screen and back. */
+    /** Typed plates load the owner page; scan/input switch, flash, VIN screen and back. */
     @Test
     public void plateScreen() throws Exception {
         MainActivity main = signIn();
@@ -189,7 +189,7 @@ public class ScanTest extends AppTestBase {
         assertTrue(plate.isFinishing());
     }
 
-    /** J24: a typed 17-character VIN loads the vehicle page; reset; album ends at the refusal. */
+    /** A typed 17-character VIN loads the vehicle page; reset; album ends at the refusal. */
     @Test
     public void vinScreen() throws Exception {
         MainActivity main = signIn();
@@ -217,7 +217,7 @@ public class ScanTest extends AppTestBase {
         assertEquals("识别失败，错误代码为:" + ConstantConfig.ERROR_NO_LICENSE, albumRecognition(vin));
     }
 
-    /** J25: 1003 hands a typed plate back as "cpai"; 1002's recognition ends at the refusal. */
+    /** 1003 hands a typed plate back as "cpai"; 1002's recognition ends at the refusal. */
     @Test
     public void scanForResult() throws Exception {
         MainActivity main = signIn();
@@ -238,7 +238,7 @@ public class ScanTest extends AppTestBase {
         assertFalse(scan.isFinishing());
     }
 
-    /** J26: a QR code in a camera frame comes back as "code" (1005) or opens its page (1004). */
+    /** A QR code in a camera frame comes back as "code" (1005) or opens its page (1004). */
     @Test
     public void scanCode() throws Exception {
         MainActivity main = signIn();

@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 public class SignInTest extends AppTestBase {
 
-    /** J2: the first run shows the consent dialog, its links open their pages, agreeing is remembered. */
+    /** The first run shows the consent dialog, its links open their pages, agreeing is remembered. */
     @Test
     public void firstRunConsentAgreed() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_PHONE_STATE");
@@ -60,7 +60,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(consent, ShadowDialog.getLatestDialog());
     }
 
-    /** J2: cancelling the consent keeps it coming back, on the login button and on the next start. */
+    /** Cancelling the consent keeps it coming back, on the login button and on the next start. */
     @Test
     public void cancelledConsentComesBack() {
         Activity signin = launch();
@@ -78,7 +78,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J3: the right password signs in to the main tabs, and the account is pre-filled next time. */
+    /** The right password signs in to the main tabs, and the account is pre-filled next time. */
     @Test
     public void signInOpensMainTabsAndAccountIsPrefilled() {
         MainActivity main = signIn();
@@ -91,7 +91,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(signin.findViewById(R.id.et_verify_code).hasFocus());
     }
 
-    /** J3: a password the server rejects keeps the user on sign-in with focus on the password. */
+    /** A password the server rejects keeps the user on sign-in with focus on the password. */
     @Test
     public void wrongPasswordFocusesPassword() {
         agreeConsent();
@@ -106,7 +106,7 @@ public class SignInTest extends AppTestBase {
         assertFalse(UserModel.getInstance(signin).isLogin());
     }
 
-    /** J3: back twice sends the app away; back on sign-in, the login still gets its answer. */
+    /** Back twice sends the app away; back on sign-in, the login still gets its answer. */
     @Test
     public void signInAfterBackTwice() {
         agreeConsent();
@@ -120,7 +120,7 @@ public class SignInTest extends AppTestBase {
         waitFor(signin::isFinishing);
     }
 
-    /** J3: an empty account, an empty password and no network each give their toast and send nothing. */
+    /** An empty account, an empty password and no network each give their toast and send nothing. */
     @Test
     public void blockedLoginsSendNothing() {
         agreeConsent();
@@ -140,7 +140,7 @@ public class SignInTest extends AppTestBase {
         assertNothingSent(signin);
     }
 
-    /** J4: find password, register and customer service open their pages. */
+    /** Find password, register and customer service open their pages. */
     @Test
     public void signInLinksOpenPages() {
         agreeConsent();

@@ -9,7 +9,7 @@ import com.veltarex.scrm.Model.UserModel;
 
 import org.junit.Test;
 
-/** J1: the launcher opens sign-in when logged out and the main tabs when logged in. */
+/** The launcher opens sign-in when logged out and the main tabs when logged in. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -102,7 +102,7 @@ public class WebViewTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    /** J16: a home menu's page opens with app_token and app_store_id; title, bars, add and no network. */
+    /** A home menu's page opens with app_token and app_store_id; title, bars, add and no network. */
     @Test
     public void menuPageOpensWithTokenAndBarsWork() throws Exception {
         WebViewActivity a = menuPage(signIn(), "客户管理");
@@ -137,7 +137,7 @@ public class WebViewTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** J19 (and J16's refresh): without WeChat the share button and links answer shareCallback(1,…). */
+    /** The refresh button reloads; without WeChat the share button and links answer shareCallback(1,…). */
     @Test
     public void shareAndRefreshButtons() {
         MainActivity main = signIn();
@@ -162,7 +162,7 @@ public class WebViewTest extends AppTestBase {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J17: tel, new page (tokens added once), home, new unique page through the main tabs, log out. */
+    /** Tel, new page (tokens added once), home, new unique page through the main tabs, log out. */
     @Test
     public void appLinksNavigate() {
         WebViewActivity a = page();
@@ -186,7 +186,7 @@ public class WebViewTest extends AppTestBase {
         started(a, SigninActivity.class);
     }
 
-    /** J17: copy text, save an image, and each scan link opens its scanner and hands the result to the page. */
+    /** Copy text, save an image, and each scan link opens its scanner and hands the result to the page. */
     @Test
     public void appLinksCallBackThePage() {
         WebViewActivity a = page();
@@ -216,7 +216,7 @@ public class WebViewTest extends AppTestBase {
         }
     }
 
-    /** J18: WeChat pay, Alipay and the POS answer unpaid or failed through the page's callbacks and messages. */
+    /** WeChat pay, Alipay and the POS answer unpaid or failed through the page's callbacks and messages. */
     @Test
     public void paymentsAnswerUnpaid() {
         WebViewActivity a = page();
@@ -235,7 +235,7 @@ public class WebViewTest extends AppTestBase {
         assertEquals("javascript:payCallback(2,\"参数错误\")", link(a, wx.replace("&sign=s", "")));
     }
 
-    /** J20: the chooser's camera, file and album choices return a file to the page; cancelling returns none. */
+    /** The chooser's camera, file and album choices return a file to the page; cancelling returns none. */
     @Test
     public void fileChooserReturnsAFile() {
         ContentValues media = new ContentValues();
@@ -296,7 +296,7 @@ public class WebViewTest extends AppTestBase {
         return Arrays.toString(got.get(0));
     }
 
-    /** J21: printHtml asks the print service for a job (none on this device) and openUrl opens the url. */
+    /** PrintHtml asks the print service for a job (none on this device) and openUrl opens the url. */
     @Test
     public void jsInterfacePrintsAndOpens() {
         WebViewActivity a = page();
