@@ -138,14 +138,10 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
         Uri data = intent.getData();
         System.out.println("scheme:" + scheme);
         if (data != null) {
-            String weburl = data.toString();
-            String protocol = data.getScheme();
             String host = data.getHost();
-            int port = data.getPort();
             String path = data.getPath();
             String path1 = data.getEncodedPath();
             String queryString = data.getQuery();
-            String system = data.getQueryParameter("system");
             String id = data.getQueryParameter("id");
             System.out.println("host:" + host);
             System.out.println("dataString:" + dataString);
@@ -465,8 +461,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                         } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
-                        String aa = data.toString();
-                        WXPay.getInstance().doPay(aa, new WXPay.WXPayResultCallBack() {
+                        WXPay.getInstance().doPay(data.toString(), new WXPay.WXPayResultCallBack() {
                             @Override
                             public void onSuccess() {
                                 webView.loadUrl("javascript:payCallback(0,\"支付成功\")");
@@ -813,7 +808,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
             }
         });
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -845,8 +840,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 dialog.ShowDialog(new WebViewImgSelectDialogClick(filePathCallback, fileChooserParams));
                 return true;
             }
-        };
-        webView.setWebChromeClient(wvcc);
+        });
         webView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1221,10 +1215,8 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
     private void delMyBitmap() {
         try {
             if (null != mFileName) {
-                String file_path;
-                for (String AddressURL : mFileName) {
-                    file_path = AddressURL;
-                    File f = new File(Environment.getExternalStorageDirectory(), file_path);
+                for (String fileName : mFileName) {
+                    File f = new File(Environment.getExternalStorageDirectory(), fileName);
                     if (f.isFile()) {
                         if (f.exists()) {
                             f.delete();
@@ -1294,7 +1286,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                             mUploadMessage.onReceiveValue(urls);
                             mUploadMessage = null;
                         } else {
-                            mUploadMessage.onReceiveValue((Uri[]) urls);
+                            mUploadMessage.onReceiveValue(urls);
                             mUploadMessage = null;
                         }
                         return;
@@ -1324,7 +1316,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                     mUploadMessage.onReceiveValue(new Uri[]{result});
                     mUploadMessage = null;
                 } else {
-                    mUploadMessage.onReceiveValue((Uri[]) new Uri[]{result});
+                    mUploadMessage.onReceiveValue(new Uri[]{result});
                     mUploadMessage = null;
                 }
                 return;
@@ -1341,7 +1333,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 mUploadMessage.onReceiveValue(new Uri[]{uris[0]});
                 mUploadMessage = null;
             } else {
-                mUploadMessage.onReceiveValue((Uri[]) uris);
+                mUploadMessage.onReceiveValue(uris);
                 mUploadMessage = null;
             }
         } catch (Throwable e) { // 捕获所有异常，防止回调不能传过来导致程序当掉

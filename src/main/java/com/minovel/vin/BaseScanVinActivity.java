@@ -214,8 +214,7 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                 finish();
                 break;
             case R.id.flash_camera:
-                boolean isSupportFlash = isSupportCameraLedFlash();//判断设备是否支持闪光灯
-                if (!isSupportFlash) {
+                if (!isSupportCameraLedFlash()) {//判断设备是否支持闪光灯
                     return;
                 }
                 // The flag is flipped before alterFlash runs, so the icon chosen below reflects

@@ -211,8 +211,7 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
                 // The state flips before the call, and the icon changes only when alterFlash
                 // reports success. On failure the state flips back.
                 isOpenFlash = !isOpenFlash;
-                boolean alterFlashResult = mCameraView.alterFlash(isOpenFlash ? 3 : 2);
-                if (alterFlashResult) {
+                if (mCameraView.alterFlash(isOpenFlash ? 3 : 2)) {
                     if (!isOpenFlash) {
                         mIvFlashLight.setImageResource(R.drawable.icon_flash_normal);
                     } else {
@@ -279,14 +278,12 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
                 File out = new File(mFileName);
                 if (out.exists()) {
                     mImagePath = mFileName;
-                    Uri uri = Uri.fromFile(new File(mImagePath));
                     // startPhotoZoom returns the crop destination. The crop result arrives later
                     // under UCrop.REQUEST_CROP.
-                    mImagePath = startPhotoZoom(uri);
+                    mImagePath = startPhotoZoom(Uri.fromFile(new File(mImagePath)));
                 }
             } else if (requestCode == REQUEST_PHOTO) {
-                Uri uri = data.getData();
-                mImagePath = startPhotoZoom(uri);
+                mImagePath = startPhotoZoom(data.getData());
             } else if (requestCode == REQUEST_PHOTOZOOM) {
                 if (new File(mImagePath).exists()) {
                     try {
@@ -444,7 +441,7 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
     public void setPreviewFrame(final byte[] data) {
         // Clearing the flag before submitting drops every later frame until processFrame or a
         // failure sets it again.
-        if (isRecogVin != false) {
+        if (isRecogVin) {
             isRecogVin = false;
             // 启动线程来处理摄像头数据
             recogTPE.execute(new Runnable() {
@@ -532,10 +529,10 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
             orientation = 0;
             // The band is vertically symmetric: the bottom sits as far from the lower edge as the
             // top does from the upper edge.
-            int top = (int) ((double) preHeight * (double) ConstantConfig.TOP_H_SCALE);
-            borders = new int[]{(int) ((double) preWidth * (double) ConstantConfig.LEFT_H_SCALE),
+            int top = (int) (preHeight * ConstantConfig.TOP_H_SCALE);
+            borders = new int[]{(int) (preWidth * ConstantConfig.LEFT_H_SCALE),
                     top,
-                    (int) ((double) preWidth * (double) ConstantConfig.RIGHT_H_SCALE),
+                    (int) (preWidth * ConstantConfig.RIGHT_H_SCALE),
                     preHeight - top};
             vinApi.VinSetROI(borders, preWidth, preHeight);
         }

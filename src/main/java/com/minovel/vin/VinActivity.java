@@ -9,7 +9,6 @@ import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -393,7 +392,6 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
 
         webview.setWebViewClient(webViewClient);
         webview.getSettings().setJavaScriptEnabled(true); //开启Javascript
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
 
         is_qrcode = true;
@@ -639,15 +637,15 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
         if (isVerticalRecog) {
             // 纵向识别，设置ROI兴趣区域
             orientation = 1;
-            int vertical_left_top_y = (int) (0);
+            int vertical_left_top_y = 0;
             // Worked example for the vertical band, with preWidth 1280 and preHeight 720, using
             // left-to-right integer division: preHeight / 5 * 3 / 8 = 144 * 3 / 8 = 54, and
             // preWidth / 10 = 128. So left x = 640 - 54 - 128 = 458 and right x = 640 + 54 - 128 =
             // 566. That gives a 108-pixel band shifted left of centre, running over the full
             // height from y 0 to 720.
-            int vertical_left_top_x = (int) (preWidth / 2 - preHeight / 5 * 3 / 8 - (1 * preWidth / 10));
-            int vertical_right_bottom_y = (int) (1 * preHeight);
-            int vertical_right_bottom_x = (int) (preWidth / 2 + preHeight / 5 * 3 / 8 - (1 * preWidth / 10));
+            int vertical_left_top_x = preWidth / 2 - preHeight / 5 * 3 / 8 - (1 * preWidth / 10);
+            int vertical_right_bottom_y = 1 * preHeight;
+            int vertical_right_bottom_x = preWidth / 2 + preHeight / 5 * 3 / 8 - (1 * preWidth / 10);
             // The borders array is ordered y, x, y, x (top-left y, top-left x, bottom-right y,
             // bottom-right x). The horizontal branch below uses the same order, so keep it when
             // changing either branch.

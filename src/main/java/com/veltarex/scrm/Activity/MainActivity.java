@@ -102,15 +102,12 @@ public class MainActivity extends TabActivity implements BusinessResponse {
 
         tabHost = getTabHost();
         Resources res = getResources();
-        String str1 = res.getString(R.string.tab_title_1);
-        String str2 = res.getString(R.string.tab_title_2);
-        String str3 = res.getString(R.string.tab_title_3);
 
         // The first argument must equal the tab's position. addTab uses it both to pick the
         // tabTitle field and as the index into getChildTabViewAt.
-        addTab(0, str1, R.drawable.selector_tab1, IndexActivity.class, null);
-        addTab(1, str2, R.drawable.selector_tab2, ToolsActivity.class, null);
-        addTab(2, str3, R.drawable.selector_tab3, ProfileActivity.class, null);
+        addTab(0, res.getString(R.string.tab_title_1), R.drawable.selector_tab1, IndexActivity.class, null);
+        addTab(1, res.getString(R.string.tab_title_2), R.drawable.selector_tab2, ToolsActivity.class, null);
+        addTab(2, res.getString(R.string.tab_title_3), R.drawable.selector_tab3, ProfileActivity.class, null);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override

@@ -148,7 +148,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
             // commit() writes synchronously, so reading the keys back here yields the empty uid
             // and token just stored.
             SESSION.getInstance().uid = mShared.getString("uid", "");
-            SESSION.getInstance().token = mShared.getString("token", "");;
+            SESSION.getInstance().token = mShared.getString("token", "");
             SplashActivity.isClick = false;
             startActivity(new Intent(ProfileActivity.this, SplashActivity.class));
             finish();
@@ -226,15 +226,14 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
         // to 12:00 keeps 早上; 12:01 to 13:00 gives 中午; 13:01 to 18:00 gives 下午; 18:01 to 05:00
         // gives 晚上. For example, 14:30 is 1430, which is above 1200 and in the 1301 to 1800 range,
         // so it gives 下午. 05:00 is 500, which is at most 500, so it gives 晚上.
-        int currentTime = Integer.parseInt("1200");
-        int time2 = Integer.parseInt(str);
+        int currentTime = Integer.parseInt(str);
         String period = "早上";
-        if (currentTime < time2 || Integer.parseInt(str) <= Integer.parseInt("0500")) {
-            if (Integer.parseInt("1300") >= Integer.parseInt(str) && Integer.parseInt(str) > Integer.parseInt("1200")) {
+        if (1200 < currentTime || currentTime <= 500) {
+            if (1300 >= currentTime && currentTime > 1200) {
                 period = "中午";
-            } else if (Integer.parseInt("1800") >= Integer.parseInt(str) && Integer.parseInt(str) > Integer.parseInt("1300")) {
+            } else if (1800 >= currentTime && currentTime > 1300) {
                 period = "下午";
-            } else if (Integer.parseInt("0500") >= Integer.parseInt(str) || Integer.parseInt(str) > Integer.parseInt("1800")) {
+            } else if (500 >= currentTime || currentTime > 1800) {
                 period = "晚上";
             }
         }

@@ -148,7 +148,6 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
 
         mUsername = (EditText) findViewById(R.id.et_mobile);
         mPassword = (EditText) findViewById(R.id.et_verify_code);
-        mUsername = (EditText) findViewById(R.id.et_mobile);
         mLogin = (Button) findViewById(R.id.btn_login);
         root_layout = (LinearLayout) findViewById(R.id.root_layout);
         if (root_layout != null) {
@@ -175,8 +174,8 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
         // Starts in the hidden state that the toggle in onClick expects.
         changePasswordHideShow.setTag("0");
 
-        username_line = (View) findViewById(R.id.username_line);
-        password_line = (View) findViewById(R.id.password_line);
+        username_line = findViewById(R.id.username_line);
+        password_line = findViewById(R.id.password_line);
 
         checkBox = (CheckBox) findViewById(R.id.check);
 
@@ -277,7 +276,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
 
         // FIRST defaults to true and is cleared only by tapping "agree" in the consent dialog.
         // Until then, the dialog is shown instead of asking for permissions.
-        boolean first = Boolean.valueOf(mShared.getBoolean("FIRST", true));
+        boolean first = mShared.getBoolean("FIRST", true);
         if (first) {
             showDialog();
         } else {
@@ -396,7 +395,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
 
                 // Login is blocked until the consent dialog has been accepted. Cancelling it
                 // leaves FIRST true, so the dialog returns on every login tap and every launch.
-                boolean first = Boolean.valueOf(mShared.getBoolean("FIRST", true));
+                boolean first = mShared.getBoolean("FIRST", true);
                 if (first) {
                     showDialog();
                     return;
@@ -502,7 +501,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
             return;
         }
         // Only replies whose URL contains "?no=10" are handled as login results.
-        if (url.contains("?no=10") != true) {
+        if (!url.contains("?no=10")) {
             return;
         }
         LoginResponse response = new LoginResponse();
