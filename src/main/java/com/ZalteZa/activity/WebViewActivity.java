@@ -140,14 +140,14 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
         if (data != null) {
             String host = data.getHost();
             String path = data.getPath();
-            String path1 = data.getEncodedPath();
+            String encodedPath = data.getEncodedPath();
             String queryString = data.getQuery();
             String id = data.getQueryParameter("id");
             System.out.println("host:" + host);
             System.out.println("dataString:" + dataString);
             System.out.println("id:" + id);
             System.out.println("path:" + path);
-            System.out.println("path1:" + path1);
+            System.out.println("path1:" + encodedPath);
             System.out.println("queryString:" + queryString);
         }
         WXPay.init(getApplicationContext(), "YOUR_WECHAT_APP_ID");
@@ -418,10 +418,10 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                     return true;
                 }
                 if (url.startsWith("veltarex://gotopos1")) {
-                    Uri sss = Uri.parse(url.replace("veltarex:", "http:"));
-                    String orderid = sss.getQueryParameter("order_id");
-                    String pos_type = sss.getQueryParameter("type");
-                    String total_amount = sss.getQueryParameter("price");
+                    Uri posUri = Uri.parse(url.replace("veltarex:", "http:"));
+                    String orderid = posUri.getQueryParameter("order_id");
+                    String pos_type = posUri.getQueryParameter("type");
+                    String total_amount = posUri.getQueryParameter("price");
                     toPayApp(orderid, pos_type, total_amount);
                     return true;
                 }
@@ -530,11 +530,11 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                 if (url.startsWith("veltarex://shareImg")) {
                     if (WXPay.getInstance().getWXApi().isWXAppInstalled()) {
                         Uri sharedata = Uri.parse(url);
-                        String thumb = sharedata.getQueryParameter("url");
+                        String imageUrl = sharedata.getQueryParameter("url");
                         PopWindowWight.getInstance().setActivity(WebViewActivity.this).showShareDialog(webView, new PopWindowWight.OnShareDataListener() {
                             @Override
                             public void llWeixin(View currentFocusView) {
-                                UMImage image = new UMImage(WebViewActivity.this, thumb);//网络图片
+                                UMImage image = new UMImage(WebViewActivity.this, imageUrl);//网络图片
 
                                 new ShareAction(WebViewActivity.this)
                                         .setPlatform(SHARE_MEDIA.WEIXIN)
@@ -546,7 +546,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 
                             @Override
                             public void llWeixinCircle(View currentFocusView) {
-                                UMImage image = new UMImage(WebViewActivity.this, thumb);//网络图片
+                                UMImage image = new UMImage(WebViewActivity.this, imageUrl);//网络图片
                                 new ShareAction(WebViewActivity.this)
                                         .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                                         .withMedia(image)//分享内容
@@ -557,7 +557,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                             @Override
                             public void llQQ(View currentFocusView) {
 
-                                UMImage image = new UMImage(WebViewActivity.this, thumb);//网络图片
+                                UMImage image = new UMImage(WebViewActivity.this, imageUrl);//网络图片
 
                                 new ShareAction(WebViewActivity.this)
                                         .setPlatform(SHARE_MEDIA.QQ)
@@ -568,7 +568,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 
                             @Override
                             public void llXinlang(View currentFocusView) {
-                                UMImage image = new UMImage(WebViewActivity.this, thumb);//网络图片
+                                UMImage image = new UMImage(WebViewActivity.this, imageUrl);//网络图片
                                 new ShareAction(WebViewActivity.this)
                                         .setPlatform(SHARE_MEDIA.QZONE)
                                         .withMedia(image)//分享内容
@@ -1412,9 +1412,9 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
                     webView.goBack();
                     if (!titleList.isEmpty()) {
                         showRight(webView.getUrl());
-                        String share_url = titleList.get(titleList.size() - 1);
-                        if (share_url.equals(webView.getTitle())) {
-                            titleList.remove(share_url);
+                        String lastTitle = titleList.get(titleList.size() - 1);
+                        if (lastTitle.equals(webView.getTitle())) {
+                            titleList.remove(lastTitle);
                         }
                     }
                 } else {

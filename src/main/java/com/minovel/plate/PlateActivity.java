@@ -296,7 +296,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        findiew();
+        findView();
         initPlateKernal();
 
         homeModel = HomeModel.getInstance(this);
@@ -651,7 +651,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
     }
 
     //初始化
-    private void findiew() {
+    private void findView() {
         // Looks up views and wires listeners. This runs after onCreate's own findViewById calls,
         // so flash_btn and input_par are assigned again here.
         title = (TextView) findViewById(R.id.title);

@@ -314,8 +314,8 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                         bitmap = PhotoUtils.revitionImageSizeToBitmap(mImagePath);
 
                         recogPic(bitmap);
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         ToastView toast = new ToastView(this, getString(R.string.photo_not_exsit));
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -339,8 +339,8 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                             bitmap = PhotoUtils.revitionImageSizeToBitmap(path);
 
                             recogPic(bitmap);
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             ToastView toast = new ToastView(this, getString(R.string.photo_not_exsit));
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -376,11 +376,11 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int calcCode = vinApi.VinRecognizeBitmapImage(bitmap);
+                int recogCode = vinApi.VinRecognizeBitmapImage(bitmap);
                 if (pro != null) {
                     pro.dismiss();
                 }
-                if (calcCode == 0) {
+                if (recogCode == 0) {
                     String vin = vinApi.VinGetResult();
                     Log.e("VINAPI", "车架号：" + vin);
                     if (TextUtils.isEmpty(vin)) {
@@ -410,7 +410,7 @@ public class BaseScanVinActivity extends Activity implements CommonCameraView.Pr
                         public void run() {
                             isImgRecog = false;
                             isRecogVin = true;
-                            ToastUtil.getInstance(BaseScanVinActivity.this).longToast("识别失败，错误代码为:" + calcCode);
+                            ToastUtil.getInstance(BaseScanVinActivity.this).longToast("识别失败，错误代码为:" + recogCode);
                         }
                     });
                 }

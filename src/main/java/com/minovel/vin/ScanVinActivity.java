@@ -363,9 +363,9 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
                     } else {
                         vin = recogString;
                         // The result image is 400x80 pixels, so the buffer holds 32000 ints.
-                        int Data[] = new int[400 * 80];
-                        vinApi.VinGetRecogImgData(Data);
-                        resultBitmap = Bitmap.createBitmap(Data, 400, 80, Bitmap.Config.ARGB_8888);
+                        int sourceData[] = new int[400 * 80];
+                        vinApi.VinGetRecogImgData(sourceData);
+                        resultBitmap = Bitmap.createBitmap(sourceData, 400, 80, Bitmap.Config.ARGB_8888);
                         loadData();
                     }
                 } else {
@@ -489,9 +489,9 @@ public class ScanVinActivity extends Activity implements CommonCameraView.Previe
             Log.e("VINAPI", "车架号：" + recogString);
             if (!TextUtils.isEmpty(recogString)) {
                 vin = recogString;
-                int Data[] = new int[400 * 80];
-                vinApi.VinGetRecogImgData(Data);
-                resultBitmap = Bitmap.createBitmap(Data, 400, 80, Bitmap.Config.ARGB_8888);
+                int sourceData[] = new int[400 * 80];
+                vinApi.VinGetRecogImgData(sourceData);
+                resultBitmap = Bitmap.createBitmap(sourceData, 400, 80, Bitmap.Config.ARGB_8888);
                 loadData();
             } else {
                 isRecogVin = true;

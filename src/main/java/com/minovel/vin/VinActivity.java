@@ -52,8 +52,8 @@ import com.telnero.vin.VINAPI;
 import com.vondear.rxtool.RxPhotoTool;
 import com.yalantis.ucrop.UCrop;
 import com.veltarex.scrm.Activity.MainActivity;
-import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Activity.SigninActivity;
+import com.veltarex.scrm.Constant;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.Utils.PermissionUtil;
@@ -834,8 +834,8 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
                     mImagePath = startPhotoZoom(data.getData());
                     break;
                 case REQUEST_PHOTOZOOM: {
-                    File file1 = new File(mImagePath);
-                    if (file1.exists()) {
+                    File file = new File(mImagePath);
+                    if (file.exists()) {
                         try {
                             bitmap = PhotoUtils.revitionImageSizeToBitmap(mImagePath);
                             recogPic(bitmap);
@@ -862,10 +862,10 @@ public class VinActivity extends Activity implements CommonCameraView.PreviewFra
                         // resultUri points at the temp file from startPhotoZoom. The cropped image
                         // is read from there, which still holds if this activity was recreated
                         // while the cropper was open.
-                        File file2 = new File(RxPhotoTool.getRealFilePath(this, resultUri));
-                        if (file2.exists()) {
+                        File file = new File(RxPhotoTool.getRealFilePath(this, resultUri));
+                        if (file.exists()) {
                             try {
-                                bitmap = PhotoUtils.revitionImageSizeToBitmap(file2.getPath());
+                                bitmap = PhotoUtils.revitionImageSizeToBitmap(file.getPath());
                                 recogPic(bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();

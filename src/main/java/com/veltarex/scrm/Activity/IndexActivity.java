@@ -288,7 +288,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
         list.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position maps straight into manage_stores, because the adapter at 286 is
+                // The position maps straight into manage_stores, because the picker's adapter is
                 // built from that same list.
                 MANAGE_STORE manage_store = UserModel.user.manage_stores.get(i);
                 home_title.setText(manage_store.manage_store_name);
@@ -1122,7 +1122,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
         public void onReceive(Context context, Intent intent) {
             try{
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
 
                     if(extras != null) {
@@ -1133,7 +1133,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                             String url = j.getString("content_url");
 
                             if (!TextUtils.isEmpty(url)) {
-                                openWebView(messge, url);
+                                openWebView(message, url);
                             }
                         }
                     }

@@ -295,9 +295,9 @@ public class MainActivity extends TabActivity implements BusinessResponse {
             final String popup_ad_key = "poppup_ad_key_"+UserModel.user.user_id;
             // The link URL and image URL together identify the ad. A change to either one makes
             // the popup appear again.
-            final String admd5 = homeModel.home_data.popup_ad.url+homeModel.home_data.popup_ad.image;
+            final String adId = homeModel.home_data.popup_ad.url+homeModel.home_data.popup_ad.image;
             //判断是否出现过
-            if(admd5.equals(SPUtils.getInstance().getString(popup_ad_key))){
+            if(adId.equals(SPUtils.getInstance().getString(popup_ad_key))){
                 popup_ad.setVisibility(View.GONE);
             }else {
                 GlideApp.with(this)
@@ -312,7 +312,7 @@ public class MainActivity extends TabActivity implements BusinessResponse {
                         // A click on an ad with an empty URL does nothing, and the popup stays
                         // open.
                         if(!TextUtils.isEmpty(homeModel.home_data.popup_ad.url)){
-                            SPUtils.getInstance().put(popup_ad_key,admd5);
+                            SPUtils.getInstance().put(popup_ad_key,adId);
                             WebViewActivity.openWebView(MainActivity.this, homeModel.home_data.popup_ad.url);
                             popup_ad.setVisibility(View.GONE);
                         }

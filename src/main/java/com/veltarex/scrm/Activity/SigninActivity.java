@@ -98,17 +98,17 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, On
 
         @Override
         public void onGlobalLayout() {
-            int rootHeidht = root_layout.getRootView().getHeight();
+            int rootHeight = root_layout.getRootView().getHeight();
             int mainTop = root_layout.getHeight();
-            int heidhtDiff = rootHeidht - mainTop;
+            int heightDiff = rootHeight - mainTop;
 
-            LogUtils.d("SigninActivity", "onGlobalLayout heightDiff:" + heidhtDiff);
+            LogUtils.d("SigninActivity", "onGlobalLayout heightDiff:" + heightDiff);
 
             // A gap of more than 200 pixels between the window's root view and this layout is
             // taken to mean the soft keyboard is open. The threshold is in raw pixels, not dp.
             // This runs on every layout pass, so the scroll is re-posted each time the gap stays
             // large.
-            if (heidhtDiff > 200) {
+            if (heightDiff > 200) {
                 scrollView.post(new Runnable() {
                     public void run() {
                         // Scrolls to a quarter of the screen height, e.g. y = 480 on a
