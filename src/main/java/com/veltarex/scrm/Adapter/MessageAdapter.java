@@ -13,7 +13,7 @@ import com.veltarex.scrm.R;
 import java.util.ArrayList;
 
 /**
- * Message rows: title, time, content and a red dot while unread. A message with a url opens its page.
+ * Message rows: title, time, content and a red dot while unread.
  */
 public class MessageAdapter extends BaseAdapter {
     private final Context context;
