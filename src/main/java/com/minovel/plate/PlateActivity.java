@@ -203,8 +203,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                     // switch the flash on and 2 to switch it off; the icon changes only if
                     // alterFlash reports success.
                     isOpenFlash = shared.getBoolean("FlashlightStatus", false);
-                    boolean b = mCameraView.alterFlash(isOpenFlash ? 3 : 2);
-                    if (b) {
+                    if (mCameraView.alterFlash(isOpenFlash ? 3 : 2)) {
                         if (!isOpenFlash) {
                             flash_btn.setImageResource(R.drawable.icon_flash_normal);
                         } else {
@@ -226,8 +225,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
         //闪光灯
         flash_btn = (ImageView) findViewById(R.id.flash_camera);
         isOpenFlash = shared.getBoolean("FlashlightStatus", false);
-        boolean b = mCameraView.alterFlash(isOpenFlash ? 3 : 2);
-        if (b) {
+        if (mCameraView.alterFlash(isOpenFlash ? 3 : 2)) {
             if (!isOpenFlash) {
                 flash_btn.setImageResource(R.drawable.icon_flash_normal);
             } else {
@@ -703,8 +701,7 @@ public class PlateActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 isOpenFlash = !isOpenFlash;
-                boolean b = mCameraView.alterFlash(isOpenFlash ? 3 : 2);
-                if (b) {
+                if (mCameraView.alterFlash(isOpenFlash ? 3 : 2)) {
                     if (!isOpenFlash) {
                         flash_btn.setImageResource(R.drawable.icon_flash_normal);
                     } else {
